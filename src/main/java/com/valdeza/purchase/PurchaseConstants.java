@@ -1,0 +1,4 @@
+package com.valdeza.purchase;
+
+public final class PurchaseConstants {
+}

@@ -1,0 +1,246 @@
+package com.valdeza.purchase;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+
+import com.cold.dead.survival.idle.gp.R;
+import com.elvishew.xlog.Logger;
+import com.elvishew.xlog.XLog;
+import com.google.gson.Gson;
+import com.valdeza.utils.StoreUtils;
+import com.valdeza.utils.UtilsManager;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.EnumMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+public class PurchaseManager {
+    public static WeakReference<Application> weakApplication;
+
+    private static final Gson gson = new Gson();
+
+    private static final Logger logger = XLog
+            .tag("valdeza/purchase/Manager")
+            .b0(4)
+            .build();
+
+    private static final Map<PaymentChannelType, IPurchaseController> sharedCtrlMap = new EnumMap<>(PaymentChannelType.class);
+
+    private static IPurchaseListener sharedPurchaseListener;
+
+    private static StoreUtils.Map<String, PayRequest> sharedPayRequestMap;
+    private static StoreUtils.Map<String, NotifyRequest> sharedNotifyRequestMap;
+
+    public static void Activity_onCreate(Activity activity, Bundle savedInstanceState) {
+        for (IPurchaseController ctrl : sharedCtrlMap.values()) {
+            try {
+                ctrl.Activity_onCreate(activity, savedInstanceState);
+            } catch (Exception e) {
+                logger.h(String.format("Activity_onCreate(%s): %s", ctrl.GetPaymentChannelType(), e.getMessage()), e);
+            }
+        }
+    }
+
+    public static void Activity_onResume(Activity activity) {
+        for (IPurchaseController ctrl : sharedCtrlMap.values()) {
+            try {
+                ctrl.Activity_onResume(activity);
+            } catch (Exception e) {
+                logger.h(String.format("Activity_onResume(%s): %s", ctrl.GetPaymentChannelType(), e.getMessage()), e);
+            }
+        }
+    }
+
+    public static void Application_onCreate(Application application) {
+        for (IPurchaseController ctrl : sharedCtrlMap.values()) {
+            try {
+                ctrl.Application_onCreate(application);
+            } catch (Exception e) {
+                logger.h(String.format("Application_onCreate(%s): %s", ctrl.GetPaymentChannelType(), e.getMessage()), e);
+            }
+        }
+        weakApplication = new WeakReference<>(application);
+        sharedPayRequestMap = new StoreUtils.Map<>(UtilsManager.Store(), "valdeza/purchase/pay_map", String.class, PayRequest.class);
+        sharedNotifyRequestMap = new StoreUtils.Map<>(UtilsManager.Store(), "valdeza/purchase/notify_map", String.class, NotifyRequest.class);
+    }
+
+    public static void Notify(final NotifyRequest notifyRequest) {
+        logger.o("Notify: %s", gson.toJson(notifyRequest));
+        addNotify(notifyRequest);
+        try {
+            final OkHttpClient client = new OkHttpClient.Builder()
+                    //重试机制 失败自动重试
+                    .retryOnConnectionFailure(true)
+                    .connectTimeout(10L, TimeUnit.SECONDS)
+                    .readTimeout(30L, TimeUnit.SECONDS)
+                    .build();
+
+            MediaType JSON = MediaType.parse("application/json;charset=utf8");
+
+            Request.Builder builder = new Request.Builder();
+
+            if (notifyRequest.NotifyUrl.isBlank()) {
+                PayRequest payRequest = sharedPayRequestMap.Get(notifyRequest.GameOrderID);
+                if (payRequest != null && !payRequest.NotifyUrl.isBlank()) {
+                    notifyRequest.NotifyUrl = payRequest.NotifyUrl;
+                    logger.o("使用PayRequest(%s)缓存的NotifyUrl: %s", notifyRequest.GameOrderID, notifyRequest.NotifyUrl);
+                } else {
+                    final Application application = weakApplication.get();
+                    if (application == null) {
+                        logger.g("未配置独立的NotifyUrl且application==null");
+                        return;
+                    }
+                    final String globalNotifyUrl = application.getString(R.string.q);
+                    if (globalNotifyUrl.isBlank()) {
+                        logger.i("全局NotifyUrl为空: %s", globalNotifyUrl);
+                        return;
+                    }
+                    notifyRequest.NotifyUrl = globalNotifyUrl;
+                    logger.o("使用全局的NotifyUrl: %s", notifyRequest.NotifyUrl);
+                }
+            }
+
+            Request request = builder
+                    .url(notifyRequest.NotifyUrl)
+                    .post(RequestBody.create(gson.toJson(notifyRequest), JSON))
+                    .build();
+            logger.m(request.toString());
+            logger.l(request.url());
+            final Call call = client.newCall(request);
+            call.enqueue(new Callback() {
+                @Override
+                public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                    logger.f(e);
+                    final OnNotifyRequest onNotifyRequest = new OnNotifyRequest(notifyRequest)
+                            .WithMessage(e.getMessage());
+                    if (sharedPurchaseListener != null) {
+                        sharedPurchaseListener.OnNotify(onNotifyRequest);
+                    }
+                }
+
+                @Override
+                public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                    final ResponseBody responseBody = response.body();
+                    if (responseBody == null) {
+                        logger.i("response.body==null\nrequest: %s", call.request().toString());
+                        return;
+                    }
+
+                    final String responseStr = responseBody.string();
+                    logger.m(responseStr);
+                    final OnNotifyRequest onNotifyRequest = new OnNotifyRequest(notifyRequest);
+                    if (responseStr.equals("ok")) {
+                        delNotify(notifyRequest);
+                        onNotifyRequest
+                                .WithOK(true);
+                    } else {
+                        onNotifyRequest
+                                .WithMessage(responseStr);
+                    }
+                    sharedPurchaseListener.OnNotify(onNotifyRequest);
+                }
+            });
+        } catch (Exception e) {
+            logger.f(e.fillInStackTrace());
+            final OnNotifyRequest onNotifyRequest = new OnNotifyRequest(notifyRequest);
+            onNotifyRequest.WithMessage(e.getMessage());
+            sharedPurchaseListener.OnNotify(onNotifyRequest);
+        }
+    }
+
+    public static void OnPay(OnPayRequest onPayRequest) {
+        if (sharedPurchaseListener == null) {
+            return;
+        }
+        try {
+            final NotifyRequest notifyRequest = com.valdeza.purchase.NotifyRequest;
+            if (notifyRequest != null) {
+                final PayRequest payRequest = sharedPayRequestMap.Get(notifyRequest.GameOrderID);
+                if (payRequest != null) {
+                    onPayRequest.cachePayRequest = payRequest;
+                }
+            }
+        } catch (Exception e) {
+            logger.i("%s.OnPay: %s", onPayRequest.GetPaymentChannelType(), e);
+        }
+        try {
+            sharedPurchaseListener.OnPay(onPayRequest);
+        } catch (Exception e) {
+            logger.i("%s.OnPay: %s", onPayRequest.GetPaymentChannelType(), e.fillInStackTrace());
+        }
+    }
+
+    public static void Pay(String data) {
+        logger.o("Pay: %s", data);
+
+        if (data.isEmpty()) {
+            return;
+        }
+
+        Pay(gson.fromJson(data, PayRequest.class));
+    }
+
+    public static void Register(IPurchaseController... controllers) {
+        StringBuilder text = new StringBuilder("尝试注册Purchase控制器:");
+        for (IPurchaseController controller : controllers) {
+            text.append("\n").append(controller.GetPaymentChannelType());
+            sharedCtrlMap.put(controller.GetPaymentChannelType(), controller);
+        }
+        logger.m(text.toString());
+    }
+
+    public static void SetPurchaseListener(IPurchaseListener listener) {
+        sharedPurchaseListener = listener;
+    }
+
+    public static void TryFixOrders() {
+        for (NotifyRequest notifyRequest : sharedNotifyRequestMap.Values()) {
+            logger.K("[自动尝试补单]: %s", gson.toJson(notifyRequest));
+            Notify(notifyRequest);
+        }
+    }
+
+    private static void addNotify(NotifyRequest notifyRequest) {
+        if (sharedNotifyRequestMap.ContainsKey(notifyRequest.GameOrderID)) {
+            return;
+        }
+        sharedNotifyRequestMap.Put(notifyRequest.GameOrderID, notifyRequest);
+        sharedNotifyRequestMap.Save();
+    }
+
+    private static void delNotify(NotifyRequest notifyRequest) {
+        sharedNotifyRequestMap.Remove(notifyRequest.GameOrderID);
+        sharedNotifyRequestMap.Save();
+    }
+
+    public static void Pay(PayRequest request) {
+        IPurchaseController controller = sharedCtrlMap.get(request.GetPaymentChannelType());
+        if (controller == null) {
+            logger.K("PurchaseController(%s) == false", request.GetPaymentChannelType());
+            return;
+        }
+        sharedPayRequestMap.Put(request.GameOrderID, request);
+        try {
+            controller.Pay(request);
+        } catch (Exception e) {
+            logger.h(
+                    String.format("PurchaseController(%s).Pay(%s): %s", request.GetPaymentChannelType(), gson.toJson(request), e.getMessage()),
+                    e.fillInStackTrace()
+            );
+        }
+    }
+}
