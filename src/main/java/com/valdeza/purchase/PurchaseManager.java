@@ -35,7 +35,7 @@ public class PurchaseManager {
 
     private static final Logger logger = XLog
             .tag("valdeza/purchase/Manager")
-            .b0(4)
+            .logLevel(4)
             .build();
 
     private static final Map<PaymentChannelType, IPurchaseController> sharedCtrlMap = new EnumMap<>(PaymentChannelType.class);
@@ -50,7 +50,7 @@ public class PurchaseManager {
             try {
                 ctrl.Activity_onCreate(activity, savedInstanceState);
             } catch (Exception e) {
-                logger.h(String.format("Activity_onCreate(%s): %s", ctrl.GetPaymentChannelType(), e.getMessage()), e);
+                logger.e(String.format("Activity_onCreate(%s): %s", ctrl.GetPaymentChannelType(), e.getMessage()), e);
             }
         }
     }
@@ -60,7 +60,7 @@ public class PurchaseManager {
             try {
                 ctrl.Activity_onResume(activity);
             } catch (Exception e) {
-                logger.h(String.format("Activity_onResume(%s): %s", ctrl.GetPaymentChannelType(), e.getMessage()), e);
+                logger.e(String.format("Activity_onResume(%s): %s", ctrl.GetPaymentChannelType(), e.getMessage()), e);
             }
         }
     }
@@ -70,7 +70,7 @@ public class PurchaseManager {
             try {
                 ctrl.Application_onCreate(application);
             } catch (Exception e) {
-                logger.h(String.format("Application_onCreate(%s): %s", ctrl.GetPaymentChannelType(), e.getMessage()), e);
+                logger.e(String.format("Application_onCreate(%s): %s", ctrl.GetPaymentChannelType(), e.getMessage()), e);
             }
         }
         weakApplication = new WeakReference<>(application);
@@ -79,7 +79,7 @@ public class PurchaseManager {
     }
 
     public static void Notify(final NotifyRequest notifyRequest) {
-        logger.o("Notify: %s", gson.toJson(notifyRequest));
+        logger.i("Notify: %s", gson.toJson(notifyRequest));
         addNotify(notifyRequest);
         try {
             final OkHttpClient client = new OkHttpClient.Builder()
@@ -97,11 +97,11 @@ public class PurchaseManager {
                 PayRequest payRequest = sharedPayRequestMap.Get(notifyRequest.GameOrderID);
                 if (payRequest != null && !payRequest.NotifyUrl.isBlank()) {
                     notifyRequest.NotifyUrl = payRequest.NotifyUrl;
-                    logger.o("使用PayRequest(%s)缓存的NotifyUrl: %s", notifyRequest.GameOrderID, notifyRequest.NotifyUrl);
+                    logger.i("使用PayRequest(%s)缓存的NotifyUrl: %s", notifyRequest.GameOrderID, notifyRequest.NotifyUrl);
                 } else {
                     final Application application = weakApplication.get();
                     if (application == null) {
-                        logger.g("未配置独立的NotifyUrl且application==null");
+                        logger.e("未配置独立的NotifyUrl且application==null");
                         return;
                     }
                     final String globalNotifyUrl = application.getString(R.string.q);
@@ -110,7 +110,7 @@ public class PurchaseManager {
                         return;
                     }
                     notifyRequest.NotifyUrl = globalNotifyUrl;
-                    logger.o("使用全局的NotifyUrl: %s", notifyRequest.NotifyUrl);
+                    logger.i("使用全局的NotifyUrl: %s", notifyRequest.NotifyUrl);
                 }
             }
 
@@ -118,13 +118,13 @@ public class PurchaseManager {
                     .url(notifyRequest.NotifyUrl)
                     .post(RequestBody.create(gson.toJson(notifyRequest), JSON))
                     .build();
-            logger.m(request.toString());
-            logger.l(request.url());
+            logger.i(request.toString());
+            logger.i(request.url());
             final Call call = client.newCall(request);
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                    logger.f(e);
+                    logger.e(e);
                     final OnNotifyRequest onNotifyRequest = new OnNotifyRequest(notifyRequest)
                             .WithMessage(e.getMessage());
                     if (sharedPurchaseListener != null) {
@@ -141,7 +141,7 @@ public class PurchaseManager {
                     }
 
                     final String responseStr = responseBody.string();
-                    logger.m(responseStr);
+                    logger.i(responseStr);
                     final OnNotifyRequest onNotifyRequest = new OnNotifyRequest(notifyRequest);
                     if (responseStr.equals("ok")) {
                         delNotify(notifyRequest);
@@ -155,7 +155,7 @@ public class PurchaseManager {
                 }
             });
         } catch (Exception e) {
-            logger.f(e.fillInStackTrace());
+            logger.e(e.fillInStackTrace());
             final OnNotifyRequest onNotifyRequest = new OnNotifyRequest(notifyRequest);
             onNotifyRequest.WithMessage(e.getMessage());
             sharedPurchaseListener.OnNotify(onNotifyRequest);
@@ -167,7 +167,7 @@ public class PurchaseManager {
             return;
         }
         try {
-            final NotifyRequest notifyRequest = com.valdeza.purchase.NotifyRequest;
+            final NotifyRequest notifyRequest = onPayRequest.NotifyRequest;
             if (notifyRequest != null) {
                 final PayRequest payRequest = sharedPayRequestMap.Get(notifyRequest.GameOrderID);
                 if (payRequest != null) {
@@ -185,7 +185,7 @@ public class PurchaseManager {
     }
 
     public static void Pay(String data) {
-        logger.o("Pay: %s", data);
+        logger.i("Pay: %s", data);
 
         if (data.isEmpty()) {
             return;
@@ -200,7 +200,7 @@ public class PurchaseManager {
             text.append("\n").append(controller.GetPaymentChannelType());
             sharedCtrlMap.put(controller.GetPaymentChannelType(), controller);
         }
-        logger.m(text.toString());
+        logger.i(text.toString());
     }
 
     public static void SetPurchaseListener(IPurchaseListener listener) {
@@ -209,7 +209,7 @@ public class PurchaseManager {
 
     public static void TryFixOrders() {
         for (NotifyRequest notifyRequest : sharedNotifyRequestMap.Values()) {
-            logger.K("[自动尝试补单]: %s", gson.toJson(notifyRequest));
+            logger.w("[自动尝试补单]: %s", gson.toJson(notifyRequest));
             Notify(notifyRequest);
         }
     }
@@ -230,14 +230,14 @@ public class PurchaseManager {
     public static void Pay(PayRequest request) {
         IPurchaseController controller = sharedCtrlMap.get(request.GetPaymentChannelType());
         if (controller == null) {
-            logger.K("PurchaseController(%s) == false", request.GetPaymentChannelType());
+            logger.w("PurchaseController(%s) == false", request.GetPaymentChannelType());
             return;
         }
         sharedPayRequestMap.Put(request.GameOrderID, request);
         try {
             controller.Pay(request);
         } catch (Exception e) {
-            logger.h(
+            logger.e(
                     String.format("PurchaseController(%s).Pay(%s): %s", request.GetPaymentChannelType(), gson.toJson(request), e.getMessage()),
                     e.fillInStackTrace()
             );

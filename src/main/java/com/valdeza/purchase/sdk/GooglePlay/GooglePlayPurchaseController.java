@@ -31,7 +31,7 @@ public class GooglePlayPurchaseController extends PurchaseController {
 
     private static final Logger logger = XLog
             .tag("valdeza/purchase/GooglePlay")
-            .M(1)
+            .enableStackTrace(1)
             .build();
 
     private final PaymentChannelType paymentChannelType;
@@ -60,15 +60,15 @@ public class GooglePlayPurchaseController extends PurchaseController {
                 .newBuilder(this.activity)
                 .enablePendingPurchases(billingClientParams)
                 .setListener((billingResult, purchaseList) -> {
-                    logger.o("onPurchasesUpdated: %s", billingResult.toString());
+                    logger.i("onPurchasesUpdated: %s", billingResult.toString());
                     if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                        logger.K("onPurchasesUpdated: %s", billingResult.getDebugMessage());
+                        logger.w("onPurchasesUpdated: %s", billingResult.getDebugMessage());
                         HandleBillingResult(billingResult);
                         return;
                     }
 
                     if (purchaseList == null || purchaseList.isEmpty()) {
-                        logger.b("onPurchasesUpdated: purchaseList.isEmpty()");
+                        logger.d("onPurchasesUpdated: purchaseList.isEmpty()");
                         PurchaseManager.OnPay(createOnPayRequestFailed()
                                 .WithErrorCode(PayErrorCode.Unavailable)
                                 .WithMsg("purchaseList.isEmpty()")
@@ -86,7 +86,7 @@ public class GooglePlayPurchaseController extends PurchaseController {
     @Override
     public void Activity_onResume(Activity activity) {
         super.Activity_onResume(activity);
-        logger.b("Activity_onResume");
+        logger.d("Activity_onResume");
         QueryAndCheckPurchase();
     }
 
@@ -154,13 +154,13 @@ public class GooglePlayPurchaseController extends PurchaseController {
                         .WithMsg(billingResult.toString());
                 break;
             case 7:
-                logger.b("ITEM_ALREADY_OWNED");
+                logger.d("ITEM_ALREADY_OWNED");
                 QueryAndCheckPurchase();
                 onPayRequest = null;
                 break;
             case 8:
                 QueryAndCheckPurchase();
-                logger.b("ITEM_NOT_OWNED");
+                logger.d("ITEM_NOT_OWNED");
                 onPayRequest = null;
                 break;
             default:
@@ -196,7 +196,7 @@ public class GooglePlayPurchaseController extends PurchaseController {
                 return;
             }
 
-            logger.o("HandlePurchase:\n%s", purchase.toString());
+            logger.i("HandlePurchase:\n%s", purchase.toString());
             final ConsumeParams consumeParams = ConsumeParams.newBuilder()
                     .setPurchaseToken(purchase.getPurchaseToken())
                     .build();
@@ -210,7 +210,7 @@ public class GooglePlayPurchaseController extends PurchaseController {
                 }
 
                 if (purchase.getAccountIdentifiers() == null) {
-                    logger.g("getAccountIdentifiers() == null");
+                    logger.e("getAccountIdentifiers() == null");
                     return;
                 }
 
@@ -236,7 +236,7 @@ public class GooglePlayPurchaseController extends PurchaseController {
     @Override
     public void Pay(PayRequest request) {
         if (billingClient.getConnectionState() != BillingClient.ConnectionState.CONNECTED) {
-            logger.K("Pay().billingClient.getConnectionState: %s", this, billingClient.getConnectionState());
+            logger.w("Pay().billingClient.getConnectionState: %s", this, billingClient.getConnectionState());
             return;
         }
 
@@ -252,13 +252,13 @@ public class GooglePlayPurchaseController extends PurchaseController {
 
         billingClient.queryProductDetailsAsync(queryProductDetailsParams, (billingResult, list1) -> {
             if (billingResult.getResponseCode() != 0) {
-                logger.K("Pay().queryProductDetailsAsync: %s", this, billingResult.toString());
+                logger.w("Pay().queryProductDetailsAsync: %s", this, billingResult.toString());
                 HandleBillingResult(billingResult);
                 return;
             }
 
             if (list1.isEmpty()) {
-                logger.I("Pay().queryProductDetailsAsync: list.isEmpty()");
+                logger.w("Pay().queryProductDetailsAsync: list.isEmpty()");
                 PurchaseManager.OnPay(createOnPayRequestFailed()
                         .WithErrorCode(PayErrorCode.Aborted)
                         .WithMsg("Product(%s)==false", request.ProductID)
@@ -283,12 +283,12 @@ public class GooglePlayPurchaseController extends PurchaseController {
                     .build();
             final BillingResult billingResult1 = billingClient.launchBillingFlow(activity, billingFlowParams);
             if (billingResult1.getResponseCode() != 0) {
-                logger.K("Pay().launchBillingFlow(%s): %s", request.ProductID, billingResult1.toString());
+                logger.w("Pay().launchBillingFlow(%s): %s", request.ProductID, billingResult1.toString());
                 HandleBillingResult(billingResult1);
                 return;
             }
 
-            logger.o("Pay().launchBillingFlow(%s): %s", request.ProductID, billingResult1.toString());
+            logger.i("Pay().launchBillingFlow(%s): %s", request.ProductID, billingResult1.toString());
         });
     }
 
@@ -302,12 +302,12 @@ public class GooglePlayPurchaseController extends PurchaseController {
         billingClient.queryPurchasesAsync(queryPurchasesParams, (billingResult, purchaseList) -> {
             logger.d("queryPurchasesAsync: %s", billingResult.toString());
             if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                logger.K("onQueryPurchasesResponse: %s", billingResult.toString());
+                logger.w("onQueryPurchasesResponse: %s", billingResult.toString());
                 return;
             }
 
             if (purchaseList.isEmpty()) {
-                logger.b("onQueryPurchasesResponse: purchaseList.isEmpty()");
+                logger.d("onQueryPurchasesResponse: purchaseList.isEmpty()");
                 return;
             }
 

@@ -15,7 +15,7 @@ class GooglePlayStateListener implements BillingClientStateListener {
 
     private static final Logger logger = XLog
             .tag("valdeza/purchase/GooglePlay/BillingClientStateListener")
-            .M(1)
+            .enableStackTrace(1)
             .build();
 
     private final Handler handler;
@@ -44,7 +44,7 @@ class GooglePlayStateListener implements BillingClientStateListener {
     @Override
     public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
         if (billingResult.getResponseCode() != 0) {
-            logger.o("onBillingSetupFinished: %s", billingResult.toString());
+            logger.i("onBillingSetupFinished: %s", billingResult.toString());
             scheduleRetry();
             return;
         }
@@ -55,7 +55,7 @@ class GooglePlayStateListener implements BillingClientStateListener {
 
     @Override
     public void onBillingServiceDisconnected() {
-        logger.I("onBillingServiceDisconnected");
+        logger.w("onBillingServiceDisconnected");
         scheduleRetry();
     }
 }

@@ -1,0 +1,6 @@
+package com.ms.sdk.adapter.common;
+
+public enum MsAdType {
+  INTERSTITIAL,
+  REWARD_VIDEO
+}

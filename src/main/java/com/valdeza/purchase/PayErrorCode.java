@@ -1,0 +1,7 @@
+package com.valdeza.purchase;
+
+public enum PayErrorCode {
+    Unavailable,
+    Canceled,
+    Aborted
+}

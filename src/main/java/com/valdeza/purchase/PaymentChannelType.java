@@ -1,0 +1,5 @@
+package com.valdeza.purchase;
+
+public enum PaymentChannelType {
+    GooglePlay
+}

@@ -1,0 +1,18 @@
+/* Stand-in for Google Play Billing's PendingPurchasesParams (see BillingClient); b() enables one-time products. */
+package com.android.billingclient.api;
+
+public class PendingPurchasesParams {
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        public Builder b() {
+            return this;
+        }
+
+        public PendingPurchasesParams build() {
+            return new PendingPurchasesParams();
+        }
+    }
+}
