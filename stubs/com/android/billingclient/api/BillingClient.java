@@ -11,6 +11,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BillingClient {
@@ -79,6 +80,7 @@ public class BillingClient {
     }
 
     public static Builder newBuilder(Context context) {
+        Objects.requireNonNull(context, "Please provide a valid Context.");
         return new Builder();
     }
 

@@ -4,15 +4,15 @@ import com.ms.sdk.adapter.MsBaseAdListener;
 import com.ms.sdk.adapter.MsBaseAdapter;
 import com.ms.sdk.adapter.callback.LoadCallback;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /** Loads and shows one network's ads for every affKey, keeping each affKey's callback and listener. */
 public abstract class BaseAdLoadManager<T extends MsBaseAdapter> {
 
-  private final Map<String, LoadCallback<String>> mLoadCallbacks = new ConcurrentHashMap<>();
-  private final Map<String, MsBaseAdListener> mListeners = new ConcurrentHashMap<>();
-  private final Map<String, T> mVideoAdapters = new ConcurrentHashMap<>();
+  private final Map<String, LoadCallback<String>> mLoadCallbacks = new HashMap<>();
+  private final Map<String, MsBaseAdListener> mListeners = new HashMap<>();
+  private final Map<String, T> mVideoAdapters = new HashMap<>();
 
   public abstract String getPlatformName();
 
