@@ -19,11 +19,14 @@ public abstract class MsBaseAdapter {
 
   public abstract boolean isReady();
 
-  public abstract void recycleForPreload();
+  public void recycleForPreload() {
+  }
 
-  public abstract void restoreForPreload();
+  public void restoreForPreload() {
+  }
 
-  public abstract void destroy();
+  public void destroy() {
+  }
 
   public abstract void load(LoadCallback<String> callback);
 

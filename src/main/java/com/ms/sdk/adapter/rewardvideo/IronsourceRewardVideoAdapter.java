@@ -26,19 +26,6 @@ public class IronsourceRewardVideoAdapter extends MsBaseAdapter {
   }
 
   @Override
-  public void recycleForPreload() {
-  }
-
-  @Override
-  public void restoreForPreload() {
-  }
-
-  @Override
-  public void destroy() {
-
-  }
-
-  @Override
   public void load(LoadCallback<String> callback) {
     if (callback == null) {
       LogHelper.e("mLoadcallback is null " + getClass().getSimpleName());
