@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 
 import com.cold.dead.survival.idle.gp.R;
+import com.elvishew.xlog.LogLevel;
 import com.elvishew.xlog.Logger;
 import com.elvishew.xlog.XLog;
 import com.google.gson.Gson;
@@ -35,7 +36,7 @@ public class PurchaseManager {
 
     private static final Logger logger = XLog
             .tag("valdeza/purchase/Manager")
-            .logLevel(4)
+            .logLevel(LogLevel.INFO)
             .build();
 
     private static final Map<PaymentChannelType, IPurchaseController> sharedCtrlMap = new EnumMap<>(PaymentChannelType.class);

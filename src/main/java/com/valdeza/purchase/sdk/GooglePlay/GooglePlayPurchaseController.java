@@ -243,7 +243,7 @@ public class GooglePlayPurchaseController extends PurchaseController {
         final List<QueryProductDetailsParams.Product> list = SingletonListUtils.singletonList(QueryProductDetailsParams.Product
                 .newBuilder()
                 .setProductId(request.ProductID)
-                .setProductType("inapp")
+                .setProductType(BillingClient.ProductType.INAPP)
                 .build()
         );
         final QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
@@ -251,7 +251,7 @@ public class GooglePlayPurchaseController extends PurchaseController {
                 .build();
 
         billingClient.queryProductDetailsAsync(queryProductDetailsParams, (billingResult, list1) -> {
-            if (billingResult.getResponseCode() != 0) {
+            if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                 logger.w("Pay().queryProductDetailsAsync: %s", this, billingResult.toString());
                 HandleBillingResult(billingResult);
                 return;
@@ -282,7 +282,7 @@ public class GooglePlayPurchaseController extends PurchaseController {
                     .d(request.GameOrderID)
                     .build();
             final BillingResult billingResult1 = billingClient.launchBillingFlow(activity, billingFlowParams);
-            if (billingResult1.getResponseCode() != 0) {
+            if (billingResult1.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                 logger.w("Pay().launchBillingFlow(%s): %s", request.ProductID, billingResult1.toString());
                 HandleBillingResult(billingResult1);
                 return;

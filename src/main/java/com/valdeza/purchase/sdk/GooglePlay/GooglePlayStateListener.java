@@ -43,7 +43,7 @@ class GooglePlayStateListener implements BillingClientStateListener {
 
     @Override
     public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
-        if (billingResult.getResponseCode() != 0) {
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             logger.i("onBillingSetupFinished: %s", billingResult.toString());
             scheduleRetry();
             return;
