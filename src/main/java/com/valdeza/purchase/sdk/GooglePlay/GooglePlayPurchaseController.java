@@ -240,24 +240,24 @@ public class GooglePlayPurchaseController extends PurchaseController {
             return;
         }
 
-        final List<QueryProductDetailsParams.Product> list = SingletonListUtils.singletonList(QueryProductDetailsParams.Product
+        final List<QueryProductDetailsParams.Product> productList = SingletonListUtils.singletonList(QueryProductDetailsParams.Product
                 .newBuilder()
                 .setProductId(request.ProductID)
                 .setProductType(BillingClient.ProductType.INAPP)
                 .build()
         );
         final QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
-                .setProductList(list)
+                .setProductList(productList)
                 .build();
 
-        billingClient.queryProductDetailsAsync(queryProductDetailsParams, (billingResult, list1) -> {
+        billingClient.queryProductDetailsAsync(queryProductDetailsParams, (billingResult, productDetailsList) -> {
             if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                 logger.w("Pay().queryProductDetailsAsync: %s", this, billingResult.toString());
                 HandleBillingResult(billingResult);
                 return;
             }
 
-            if (list1.isEmpty()) {
+            if (productDetailsList.isEmpty()) {
                 logger.w("Pay().queryProductDetailsAsync: list.isEmpty()");
                 PurchaseManager.OnPay(createOnPayRequestFailed()
                         .WithErrorCode(PayErrorCode.Aborted)
@@ -267,7 +267,7 @@ public class GooglePlayPurchaseController extends PurchaseController {
             }
 
             final List<BillingFlowParams.ProductDetailsParams> paramsList = new ArrayList<>();
-            for (ProductDetails productDetails : list1) {
+            for (ProductDetails productDetails : productDetailsList) {
                 logger.d("Pay().productDetails: %s", productDetails.toString());
                 paramsList.add(BillingFlowParams.ProductDetailsParams.newBuilder()
                         .setProductDetails(productDetails)
@@ -281,14 +281,14 @@ public class GooglePlayPurchaseController extends PurchaseController {
                     .c(request.RoleID)
                     .d(request.GameOrderID)
                     .build();
-            final BillingResult billingResult1 = billingClient.launchBillingFlow(activity, billingFlowParams);
-            if (billingResult1.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                logger.w("Pay().launchBillingFlow(%s): %s", request.ProductID, billingResult1.toString());
-                HandleBillingResult(billingResult1);
+            final BillingResult launchBillingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
+            if (launchBillingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                logger.w("Pay().launchBillingFlow(%s): %s", request.ProductID, launchBillingResult.toString());
+                HandleBillingResult(launchBillingResult);
                 return;
             }
 
-            logger.i("Pay().launchBillingFlow(%s): %s", request.ProductID, billingResult1.toString());
+            logger.i("Pay().launchBillingFlow(%s): %s", request.ProductID, launchBillingResult.toString());
         });
     }
 
