@@ -10,7 +10,6 @@ import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener;
 import com.ms.sdk.adapter.IronsourceBaseInterstitialAdapter;
 import com.ms.sdk.adapter.callback.LoadCallback;
 import com.ms.sdk.adapter.common.MsAdType;
-import com.ms.sdk.adapter.common.MsAffInfo;
 import com.ms.sdk.adapter.networkInit.IronsourceInitManager;
 import com.openup.common.RunWrapper;
 import com.openup.common.base.utils.BaseHelper;
@@ -64,7 +63,6 @@ public class IronsourceInterstitialAdapter extends IronsourceBaseInterstitialAda
     }
 
     // A missing config or an empty affKey ends the load without calling the callback.
-    MsAffInfo mAffInfo = this.mAffInfo;
     if (mAffInfo == null) {
       return;
     }

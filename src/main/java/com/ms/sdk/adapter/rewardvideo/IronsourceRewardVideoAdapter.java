@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.ms.sdk.adapter.MsBaseAdapter;
 import com.ms.sdk.adapter.callback.LoadCallback;
 import com.ms.sdk.adapter.common.MsAdType;
-import com.ms.sdk.adapter.common.MsAffInfo;
 import com.ms.sdk.adapter.manager.IronsourceRWDAdLoadManager;
 import com.openup.common.tool.LogHelper;
 
@@ -32,7 +31,6 @@ public class IronsourceRewardVideoAdapter extends MsBaseAdapter {
       return;
     }
 
-    MsAffInfo mAffInfo = this.mAffInfo;
     if (mAffInfo == null || TextUtils.isEmpty(mAffInfo.mAffKey)) {
       LogHelper.w("config of reward video has error,no affkey");
       return;
