@@ -98,7 +98,7 @@ public class PurchaseTest {
         List<ProductDetails> details = new ArrayList<>();
         earlier.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder()
                 .setProductList(List.of(QueryProductDetailsParams.Product.newBuilder()
-                        .setProductId("gem_100").setProductType("inapp").build()))
+                        .setProductId("gem_100").setProductType(BillingClient.ProductType.INAPP).build()))
                 .build(), (result, list) -> details.addAll(list));
         BillingClient.setPaid(true);
         earlier.launchBillingFlow(null, BillingFlowParams.newBuilder()
